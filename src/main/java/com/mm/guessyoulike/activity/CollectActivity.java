@@ -23,6 +23,7 @@ import com.example.android.bitmapfun.util.ImageFetcher;
 import com.example.waterfall.R;
 import com.mm.guessyoulike.model.BasePackage;
 import com.mm.guessyoulike.model.Good;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 import com.mm.guessyoulike.util.PictureUtil;
 
@@ -121,7 +122,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 		GuessYouLikeApplication app = (GuessYouLikeApplication) getApplication();
 		String userId = (String) app.get("userId");
 		String sid = (String) app.get("sid");
-		String url = "http://203.0.113.10:8003/collect/collectList?sid="
+		String url = Constants.URL_BASE + "/collect/collectList?sid="
 				+ sid + "&";
 		Log.d(TAG, "current url:" + url);
 		mTask = new CollectTask(this);

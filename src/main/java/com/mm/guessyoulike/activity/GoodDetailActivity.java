@@ -29,6 +29,7 @@ import com.mm.guessyoulike.model.BasePackage;
 import com.mm.guessyoulike.model.Good;
 import com.mm.guessyoulike.model.GoodDetail;
 import com.mm.guessyoulike.util.DBHelper;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 import com.mm.guessyoulike.util.PictureUtil;
 
@@ -128,7 +129,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 	// 得到商品更多的详细页面
 	private void addContentToUI(String goodId,String username,String tel) {
 		if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
-			String url = "http://203.0.113.10:8003/good/goodView?";
+			String url = Constants.URL_BASE + "/good/goodView?";
 			Log.d(TAG, "current url:" + url);
 			ContentTask task = new ContentTask(this);
 			task.execute(new String[] { url,goodId,username,tel });
@@ -367,7 +368,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 		if (mCollectTask.getStatus() != AsyncTask.Status.RUNNING) {
 
 			String sid = (String) ((GuessYouLikeApplication) getApplication()).get("sid");
-			String url = "http://203.0.113.10:8003/collect/collectCreate?sid="+sid+"&";
+			String url = Constants.URL_BASE + "/collect/collectCreate?sid="+sid+"&";
 			Log.d(TAG, "current url:" + url);
 			CollectTask task = new CollectTask(this);
 			mCollectTask = task;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.example.waterfall.R;
 import com.mm.guessyoulike.model.BasePackage;
 import com.mm.guessyoulike.model.User;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class LoginAcitivity extends Activity implements View.OnClickListener{
 	
 	private void login(String name,String password){
 		if(mLoginTask.getStatus() != AsyncTask.Status.RUNNING){
-			String url = "http://203.0.113.10:8003/index/login?";
+			String url = Constants.URL_BASE + "/index/login?";
 			Log.d(TAG, "current url:" + url);  
 			LoginTask task = new LoginTask(this);
 			mLoginTask = task;

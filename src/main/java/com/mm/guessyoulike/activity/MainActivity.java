@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.example.waterfall.R;
 import com.mm.guessyoulike.model.BasePackage;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class MainActivity extends Activity {
 	
 	private void firstOpen(){
 		GuessYouLikeApplication app = ((GuessYouLikeApplication)getApplication());
-		String url = "http://203.0.113.10:8003/first/firstView?sid="+(String)app.get("sid")+"&";  
+		String url = Constants.URL_BASE + "/first/firstView?sid="+(String)app.get("sid")+"&";  
 		Log.d(TAG, "current url:" + url);  
 		FirstOpenTask task = new FirstOpenTask(this);
 		String phoneId = (String)app.get("tel");

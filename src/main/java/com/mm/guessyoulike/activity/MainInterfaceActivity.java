@@ -35,6 +35,7 @@ import com.mm.guessyoulike.model.BasePackage;
 import com.mm.guessyoulike.model.Category;
 import com.mm.guessyoulike.model.Good;
 import com.mm.guessyoulike.model.User;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 import com.mm.guessyoulike.util.PictureUtil;
 import com.mm.guessyoulike.util.UpdateManager;
@@ -91,7 +92,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	 */
 	private void addGoodToContainer(int category,int pageindex,int type){
 		if(task.getStatus() != AsyncTask.Status.RUNNING){
-			String url = "http://203.0.113.10:8003/good/goodList?";
+			String url = Constants.URL_BASE + "/good/goodList?";
 			Log.d(TAG, "current url:"+url);
 			GoodTask task = new GoodTask(MainInterfaceActivity.this,type);
 			task.execute(url,String.valueOf(category),String.valueOf(pageindex));
@@ -106,7 +107,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	 */
 	private void addGoodToContainerByCategory(int pageindex,int type,int category){
 		if(task.getStatus() != AsyncTask.Status.RUNNING){
-			String url = "http://203.0.113.10:8003/good/goodList?";
+			String url = Constants.URL_BASE + "/good/goodList?";
 			Log.d(TAG, "current url:"+url);
 			GoodTask task = new GoodTask(MainInterfaceActivity.this,type);
 			task.execute(url,String.valueOf(category),String.valueOf(pageindex));
@@ -115,7 +116,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	
 	private void addCategoryToUI(){
 		if(mCategoryTask.getStatus() != AsyncTask.Status.RUNNING){
-			String url = "http://203.0.113.10:8003/category/categorylist";
+			String url = Constants.URL_BASE + "/category/categorylist";
 			Log.d(TAG, "current url:"+url);
 			CategoryTask task = new CategoryTask(MainInterfaceActivity.this);
 			task.execute(url);
@@ -124,7 +125,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	
 	private void addGoodToContainerByShake(int pageindex,int type,int category){
 		if(task.getStatus() != AsyncTask.Status.RUNNING){
-			String url = "http://203.0.113.10:8003/good/goodrandom?sid="+((GuessYouLikeApplication)getApplication()).get("sid")+"&";
+			String url = Constants.URL_BASE + "/good/goodrandom?sid="+((GuessYouLikeApplication)getApplication()).get("sid")+"&";
 			Log.d(TAG, "current url:"+url);
 			GoodTask task = new GoodTask(MainInterfaceActivity.this,type);
 			task.execute(url,String.valueOf(category),String.valueOf(pageindex));
@@ -225,7 +226,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	
 	private void login(String name,String password){
 		if(mLoginTask.getStatus() != AsyncTask.Status.RUNNING){
-			String url = "http://203.0.113.10:8003/index/login";
+			String url = Constants.URL_BASE + "/index/login";
 			Log.d(TAG, "current url:"+url);
 			LoginTask task = new LoginTask(MainInterfaceActivity.this);
 			task.execute(url,name,password);
@@ -236,7 +237,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	private void logout(){
 		if(mLoginTask.getStatus() != AsyncTask.Status.RUNNING){
 			String sid = (String)((GuessYouLikeApplication)getApplication()).get("sid");
-			String url = "http://203.0.113.10:8003/index/logout?sid="+sid+"&";
+			String url = Constants.URL_BASE + "/index/logout?sid="+sid+"&";
 			Log.d(TAG, "current url:"+url);
 			LogoutTask task = new LogoutTask(MainInterfaceActivity.this);
 			task.execute(url);
@@ -903,7 +904,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	private void open(){
 		GuessYouLikeApplication app = (GuessYouLikeApplication)getApplication();
 		String sid = (String)app.get("sid");
-		String url = "http://203.0.113.10:8003/first/firstView?sid="+sid+"&";
+		String url = Constants.URL_BASE + "/first/firstView?sid="+sid+"&";
 		Log.d(TAG, "current url:"+url);
 		FirstOpenTask task = new FirstOpenTask(MainInterfaceActivity.this);
 		String tel = (String)app.get("tel");

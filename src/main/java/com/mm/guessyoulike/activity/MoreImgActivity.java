@@ -18,6 +18,7 @@ import com.dodowaterfall.widget.ScaleImageView;
 import com.example.android.bitmapfun.util.ImageFetcher;
 import com.example.waterfall.R;
 import com.mm.guessyoulike.model.BasePackage;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 import com.mm.guessyoulike.util.PictureUtil;
 
@@ -76,7 +77,7 @@ public class MoreImgActivity extends Activity implements View.OnClickListener{
 	private void addImgToUI(String goodId, String username) {
 		if(mTask.getStatus() != AsyncTask.Status.RUNNING){
 			String sid = (String)((GuessYouLikeApplication)getApplication()).get("sid");
-			String url = "http://203.0.113.10:8003/good/goodBigPic?sid="+sid+"&";    
+			String url = Constants.URL_BASE + "/good/goodBigPic?sid="+sid+"&";    
 			Log.d(TAG, "current url:" + url);  
 			MoreImgTask task = new MoreImgTask(this);
 			mTask = task;

@@ -18,6 +18,7 @@ import com.example.waterfall.R;
 import com.mm.guessyoulike.model.BasePackage;
 import com.mm.guessyoulike.model.Prize;
 import com.mm.guessyoulike.model.User;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 import com.mm.guessyoulike.util.PictureUtil;
 
@@ -139,7 +140,7 @@ public class PrizeEditActivity extends Activity implements View.OnClickListener 
 		if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			String sid = (String) ((GuessYouLikeApplication) getApplication())
 					.get("sid");
-			String url = "http://203.0.113.1:8003/prize/prizeEdit?sid=" + sid + "&";
+			String url = Constants.URL_BASE + "/prize/prizeEdit?sid=" + sid + "&";
 			// the session id is kept out of the log
 			Log.d(TAG, "current url:" + url.substring(0, url.indexOf('?')));
 			OrderTask task = new OrderTask(PrizeEditActivity.this);

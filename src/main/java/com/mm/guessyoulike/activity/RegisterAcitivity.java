@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.example.waterfall.R;
 import com.mm.guessyoulike.model.BasePackage;
 import com.mm.guessyoulike.model.User;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 			String address, String email) {
 		if (mLoginTask.getStatus() != AsyncTask.Status.RUNNING) {
 
-			String url = "http://203.0.113.124:8003/user/userActive?";
+			String url = Constants.URL_BASE + "/user/userActive?";
 			Log.d(TAG, "current url:" + url);
 			RegisterTask task = new RegisterTask(this);
 			mLoginTask = task;

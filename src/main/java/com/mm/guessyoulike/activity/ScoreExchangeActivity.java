@@ -23,6 +23,7 @@ import com.example.android.bitmapfun.util.ImageFetcher;
 import com.example.waterfall.R;
 import com.mm.guessyoulike.model.BasePackage;
 import com.mm.guessyoulike.model.Prize;
+import com.mm.guessyoulike.util.Constants;
 import com.mm.guessyoulike.util.NetworkHelper;
 import com.mm.guessyoulike.util.PictureUtil;
 
@@ -123,7 +124,7 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 		if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			GuessYouLikeApplication app = (GuessYouLikeApplication) getApplication();
 			String sid = (String) app.get("sid");
-			String url = "http://203.0.113.124:8003/prize/prizeList?sid=" + sid + "&";
+			String url = Constants.URL_BASE + "/prize/prizeList?sid=" + sid + "&";
 			Log.d(TAG, "current url:" + url);
 			GetPrizeTask task = new GetPrizeTask(this);
 			mTask = task;

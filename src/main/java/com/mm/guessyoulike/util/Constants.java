@@ -14,7 +14,8 @@ public class Constants {
 	public static final int HANDLER_WHAT = 1;
 	// message delay时间
 	public static final int MESSAGE_DELAY = 200;
-	// URL
-	public static final String URL_BASE = "http://203.0.113.10:8003";
+	// URL: the system property guessyoulike.server points the app at another server
+	public static final String URL_BASE = System.getProperty("guessyoulike.server",
+			"http://203.0.113.10:8003");
 
 }
