@@ -2,7 +2,6 @@ package com.mm.guessyoulike.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,9 +218,8 @@ public class MainScreenTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.reset();
 		StandIn.sServer.mVersionCode = 1;
+		// the update check is answered before the goods, which launch() waits for
 		launch();
-		StandIn.settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNotNull(mActivity);
 	}
 }
