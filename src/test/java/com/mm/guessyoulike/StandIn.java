@@ -62,13 +62,7 @@ public class StandIn {
 
 	/** Runs the main looper for a while, so that every request started has been answered. */
 	public static void settle() {
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		final int[] rounds = { 0 };
+		waitFor(() -> ++rounds[0] == 40);
 	}
 }

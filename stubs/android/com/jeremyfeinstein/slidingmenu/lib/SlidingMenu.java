@@ -22,7 +22,6 @@ public class SlidingMenu extends FrameLayout {
 	public static final int SLIDING_CONTENT = 1;
 
 	private int mMode = LEFT;
-	private int mTouchModeAbove;
 	private int mShadowWidth;
 	private int mBehindOffset;
 	private float mFadeDegree;
@@ -45,7 +44,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Kept for the callers; the stand-in does not slide by touch. */
 	public void setTouchModeAbove(int touchMode) {
-		mTouchModeAbove = touchMode;
 	}
 
 	public void setMode(int mode) {

@@ -203,9 +203,9 @@ public class MainScreenTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertFalse(mActivity.isFinishing());
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)
-				.getRootView().findViewById(android.R.id.content)).getChildAt(0);
-		buttons = (ViewGroup) buttons.getChildAt(1);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content))
+				.getChildAt(0);
+		ViewGroup buttons = (ViewGroup) layout.getChildAt(1);
 		assertEquals("确定", ((TextView) buttons.getChildAt(1)).getText());
 		buttons.getChildAt(1).performClick();
 		assertTrue(mActivity.isFinishing() && !dialog.isShowing());
