@@ -13,10 +13,6 @@ public class ScaleImageView extends ImageView {
 	private int mImageWidth;
 	private int mImageHeight;
 
-	public ScaleImageView(Context context) {
-		this(context, null);
-	}
-
 	public ScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.FIT_XY);

@@ -36,10 +36,6 @@ public class XListView extends ListView {
 		public void onLoadMore();
 	}
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPullHeight = (int) (PULL_DISTANCE * getResources().getDisplayMetrics().density);

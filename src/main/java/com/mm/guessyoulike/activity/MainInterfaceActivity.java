@@ -270,7 +270,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 	private Dialog exitDialog;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !menu.isMenuShowing()) {
 			ExitDialog.Builder builder = new ExitDialog.Builder(this);
 			builder.setMessage("亲，您确认退出吗？");
 			builder.setPositiveButton("取消",
@@ -288,6 +288,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 					});
 			exitDialog = builder.create();
 			exitDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

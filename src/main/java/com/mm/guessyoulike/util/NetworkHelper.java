@@ -48,55 +48,55 @@ public class NetworkHelper {
 	}
 
 	public static String open(String url, String flag, String tel) throws IOException {
-		return register(url, form("flag", flag, "phone", tel));
+		return post(url, form("flag", flag, "phone", tel));
 	}
 
 	public static String getGoodList(String url, String category, String page) throws IOException {
-		return register(url, form("category", category, "page", page));
+		return post(url, form("category", category, "page", page));
 	}
 
 	public static String getRandomGoodList(String url, String category) throws IOException {
-		return register(url, form("category", category));
+		return post(url, form("category", category));
 	}
 
 	public static String login(String url, String name, String password) throws IOException {
-		return register(url, form("name", name, "password", password));
+		return post(url, form("name", name, "password", password));
 	}
 
 	public static String logout(String url) throws IOException {
-		return register(url, form());
+		return post(url, form());
 	}
 
 	public static String getGoodDetail(String url, String id, String username, String tel)
 			throws IOException {
-		return register(url, form("id", id, "name", username, "phone", tel));
+		return post(url, form("id", id, "name", username, "phone", tel));
 	}
 
 	public static String collect(String url, String userId, String goodId) throws IOException {
-		return register(url, form("userId", userId, "goodId", goodId));
+		return post(url, form("userId", userId, "goodId", goodId));
 	}
 
 	public static String getCollect(String url, String userId, String page) throws IOException {
-		return register(url, form("userId", userId, "page", page));
+		return post(url, form("userId", userId, "page", page));
 	}
 
 	public static String getPrize(String url, String page) throws IOException {
-		return register(url, form("page", page));
+		return post(url, form("page", page));
 	}
 
 	public static String order(String url, String prizeId, String content, String tel,
 			String username, String addr, String zipCode, String number) throws IOException {
-		return register(url, form("prizeId", prizeId, "content", content, "tel", tel,
+		return post(url, form("prizeId", prizeId, "content", content, "tel", tel,
 				"name", username, "address", addr, "zipCode", zipCode, "number", number));
 	}
 
 	public static String getMoreImg(String url, String goodId, String name) throws IOException {
-		return register(url, form("goodId", goodId, "name", name));
+		return post(url, form("goodId", goodId, "name", name));
 	}
 
 	public static String taoView(String url, String goodId, String username, String tel)
 			throws IOException {
-		return register(url, form("goodId", goodId, "name", username, "phone", tel));
+		return post(url, form("goodId", goodId, "name", username, "phone", tel));
 	}
 
 	/** Fetches the URL with a GET. */
@@ -104,8 +104,12 @@ public class NetworkHelper {
 		return request(url, null);
 	}
 
-	/** Posts the parameters as a form to the URL. */
 	public static String register(String url, Map<String, String> params) throws IOException {
+		return post(url, params);
+	}
+
+	/** Posts the parameters as a form to the URL. */
+	private static String post(String url, Map<String, String> params) throws IOException {
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (body.length() > 0) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dodowaterfall.widget.ScaleImageView;
 import com.example.waterfall.R;
+import com.haitong.addition.ExitDialog;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mm.guessyoulike.StandIn;
 import com.mm.guessyoulike.model.Good;
@@ -134,6 +135,8 @@ public class MainScreenTest {
 		shadowOf(sensors).addSensor(accelerometer);
 		launch();
 		Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
+		// the shake's answer replaces the goods with new ones, whatever order it draws
+		final Object first = goods().getItem(0);
 		float[][] readings = { { 0, 0, 9.8f }, { 0.2f, 0, 9.8f }, { 30, 30, 9.8f } };
 		for (float[] values : readings) {
 			Thread.sleep(100);
@@ -141,7 +144,8 @@ public class MainScreenTest {
 					SensorEventBuilder.newBuilder(accelerometer, values).build());
 			assertEquals(values[0] == 30 ? 250 : 0, shadowOf(vibrator).getMilliseconds());
 		}
-		StandIn.waitFor(() -> !"1234".equals(goodId(0) + goodId(1) + goodId(2) + goodId(3)));
+		StandIn.waitFor(() -> goods().getItem(0) != first);
+		assertEquals(4, goods().getCount());
 		for (int i = 0; i < goods().getCount(); i++) {
 			assertTrue(Integer.parseInt(goodId(i)) <= 6);
 		}
@@ -168,8 +172,9 @@ public class MainScreenTest {
 				.getChildAt(0);
 		mActivity.findViewById(R.id.menu).performClick();
 		assertTrue(menu.isMenuShowing() && mActivity.findViewById(R.id.login).isShown());
-		mActivity.onBackPressed();
+		pressBack();
 		assertFalse(menu.isMenuShowing() || mActivity.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ExitDialog);
 		int[] entries = { R.id.login, R.id.collect, R.id.score, R.id.view_history,
 				R.id.score_exchange, R.id.more };
 		Class<?>[] screens = { LoginAcitivity.class, LoginAcitivity.class, LoginAcitivity.class,
@@ -195,20 +200,29 @@ public class MainScreenTest {
 				.getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Presses back as a device does: a key down, then a key up. */
+	private void pressBack() {
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void backAsksBeforeLeaving() {
 		launch();
-		mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
-				KeyEvent.KEYCODE_BACK));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertFalse(mActivity.isFinishing());
-		ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content))
-				.getChildAt(0);
-		ViewGroup buttons = (ViewGroup) layout.getChildAt(1);
-		assertEquals("确定", ((TextView) buttons.getChildAt(1)).getText());
-		buttons.getChildAt(1).performClick();
-		assertTrue(mActivity.isFinishing() && !dialog.isShowing());
+		for (String answer : new String[] { "取消", "确定" }) {
+			pressBack();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertFalse(mActivity.isFinishing());
+			ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content))
+					.getChildAt(0);
+			ViewGroup buttons = (ViewGroup) layout.getChildAt(1);
+			View button = buttons.getChildAt("取消".equals(answer) ? 0 : 1);
+			assertEquals(answer, ((TextView) button).getText());
+			button.performClick();
+			assertFalse(dialog.isShowing());
+		}
+		assertTrue(mActivity.isFinishing());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -60,6 +61,9 @@ public class WelcomeTest {
 		assertEquals(R.drawable.page_now, dot(welcome, R.id.page6));
 		welcome.findViewById(R.id.whats_new_start_btn).performClick();
 		assertEquals(MainInterfaceActivity.class.getName(), startedScreen(welcome));
+		// the welcome screen is not kept under the main screen
+		assertEquals(ActivityInfo.FLAG_NO_HISTORY, app.getPackageManager()
+				.getActivityInfo(welcome.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY);
 
 		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(MainInterfaceActivity.class.getName(), startedScreen(later));
