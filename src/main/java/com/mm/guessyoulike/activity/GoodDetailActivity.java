@@ -397,7 +397,9 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(BasePackage result) {
 
-			if (TextUtils.isEmpty(result.getCode()) || !"10000".equals(result.getCode())) {
+			if (TextUtils.isEmpty(result.getCode())) {
+				Toast.makeText(getApplicationContext(), "收藏失败",Toast.LENGTH_SHORT).show();
+			} else if (!"10000".equals(result.getCode())) {
 				Toast.makeText(getApplicationContext(), "已经收藏",Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();

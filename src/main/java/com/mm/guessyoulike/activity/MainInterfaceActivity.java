@@ -229,6 +229,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 			String url = Constants.URL_BASE + "/index/login";
 			Log.d(TAG, "current url:"+url);
 			LoginTask task = new LoginTask(MainInterfaceActivity.this);
+			mLoginTask = task;
 			task.execute(url,name,password);
 		}
 	}

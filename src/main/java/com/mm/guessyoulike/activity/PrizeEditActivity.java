@@ -119,7 +119,7 @@ public class PrizeEditActivity extends Activity implements View.OnClickListener 
 						Toast.LENGTH_SHORT).show();
 			} else {
 				String score = (String) ((GuessYouLikeApplication) getApplication()).get("score");
-				if(Integer.parseInt(number) * Integer.parseInt(mPrize.getScore()) > Integer.parseInt(score)){
+				if(TextUtils.isEmpty(score) || Integer.parseInt(number) * Integer.parseInt(mPrize.getScore()) > Integer.parseInt(score)){
 					Toast.makeText(getApplicationContext(), "积分不足兑换" + number + "份礼品", Toast.LENGTH_SHORT).show();
 				} else {
 					submit(id, content, tel, usermame, addr, zipCode, number);

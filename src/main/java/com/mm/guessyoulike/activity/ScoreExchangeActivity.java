@@ -305,6 +305,8 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "积分不够",
+									0).show();
 						}
 					}
 				}

@@ -155,5 +155,13 @@ public class AccountTest {
 			type(edit, fields[i], i == 1 ? "3" : values[i]);
 		}
 		toasts(edit, R.id.submit, "亲！礼品兑换失败！请稍后再试！");
+
+		// no score stored is no score to spend
+		mApp.put("score", "");
+		edit = Robolectric.buildActivity(PrizeEditActivity.class, intent).setup().get();
+		for (int i = 0; i < fields.length; i++) {
+			type(edit, fields[i], i == 1 ? "1" : values[i]);
+		}
+		toasts(edit, R.id.submit, "积分不足兑换1份礼品");
 	}
 }
