@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 		protected BasePackage doInBackground(String... params) {
 			BasePackage bp = null;
 			try {
-				bp =  parseLoginJSON(params[0],params[1],params[2]);
+				bp =  parseOpenJSON(params[0],params[1],params[2]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 				}
 		}
 
-		public BasePackage parseLoginJSON(String url,String flag,String tel) throws IOException {
+		public BasePackage parseOpenJSON(String url,String flag,String tel) throws IOException {
 			BasePackage obj = new BasePackage();
 			String json = "";
 			if (NetworkHelper.checkConnection(mContext)) {
@@ -180,16 +180,16 @@ public class MainActivity extends Activity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				mPage0.setImageDrawable(getResources().getDrawable(
 						R.drawable.page_now));

@@ -450,12 +450,12 @@ public class MainInterfaceActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
@@ -631,8 +631,8 @@ public class MainInterfaceActivity extends FragmentActivity implements
 			break;
 		case R.id.score_exchange:
 			Log.d(TAG, "score_exchange");
-			Intent scioreExchangeIntent = new Intent(this,ScoreExchangeActivity.class);
-			startActivity(scioreExchangeIntent);
+			Intent scoreExchangeIntent = new Intent(this,ScoreExchangeActivity.class);
+			startActivity(scoreExchangeIntent);
 			break;
 		case R.id.menu:
 			Log.d(TAG, "menu");
@@ -940,7 +940,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 		protected BasePackage doInBackground(String... params) {
 			BasePackage bp = null;
 			try {
-				bp = parseLoginJSON(params[0], params[1], params[2]);
+				bp = parseOpenJSON(params[0], params[1], params[2]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -957,7 +957,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 			}
 		}
 		
-		public BasePackage parseLoginJSON(String url,String state,String phoneId) throws IOException {
+		public BasePackage parseOpenJSON(String url,String state,String phoneId) throws IOException {
 			BasePackage obj = new BasePackage();
 			String response = "";
 			if (NetworkHelper.checkConnection(mContext)) {

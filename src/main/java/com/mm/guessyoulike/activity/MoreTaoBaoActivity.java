@@ -17,8 +17,8 @@ public class MoreTaoBaoActivity extends Activity implements View.OnClickListener
 	private TextView mBack = null;
 	private EditText mKeywords = null;
 	private TextView mSearch = null;
-	private TextView mJuhasuan = null;
-	private TextView mtxu = null;
+	private TextView mJuhuasuan = null;
+	private TextView mTxu = null;
 	private TextView mSj = null;
 	private TextView mMy = null;
 	private TextView mTttj = null;
@@ -27,12 +27,12 @@ public class MoreTaoBaoActivity extends Activity implements View.OnClickListener
 	private TextView mZhch = null;
 	private TextView mQingcang = null;
 	private TextView mYouai = null;
-	private TextView mlinwanwan = null;
-	private TextView mqigepai = null;
+	private TextView mLinwanwan = null;
+	private TextView mQigepai = null;
 	private TextView mKuzi = null;
-	private TextView mhanban = null;
-	private TextView mchaoliu = null;
-	private TextView mqinglv = null;
+	private TextView mHanban = null;
+	private TextView mChaoliu = null;
+	private TextView mQinglv = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +42,10 @@ public class MoreTaoBaoActivity extends Activity implements View.OnClickListener
 		mKeywords = (EditText) findViewById(R.id.keywords);
 		mSearch = (TextView) findViewById(R.id.search);
 		mSearch.setOnClickListener(this);
-		mJuhasuan = (TextView) findViewById(R.id.juhuasuan);
-		mJuhasuan.setOnClickListener(this);
-		mtxu = (TextView) findViewById(R.id.txu);
-		mtxu.setOnClickListener(this);
+		mJuhuasuan = (TextView) findViewById(R.id.juhuasuan);
+		mJuhuasuan.setOnClickListener(this);
+		mTxu = (TextView) findViewById(R.id.txu);
+		mTxu.setOnClickListener(this);
 		mSj = (TextView) findViewById(R.id.sj);
 		mSj.setOnClickListener(this);
 		mMy = (TextView) findViewById(R.id.my);
@@ -62,18 +62,18 @@ public class MoreTaoBaoActivity extends Activity implements View.OnClickListener
 		mQingcang.setOnClickListener(this);
 		mYouai = (TextView) findViewById(R.id.youai);
 		mYouai.setOnClickListener(this);
-		mlinwanwan = (TextView) findViewById(R.id.linwanwan);
-		mlinwanwan.setOnClickListener(this);
-		mqigepai = (TextView) findViewById(R.id.qigepai);
-		mqigepai.setOnClickListener(this);
+		mLinwanwan = (TextView) findViewById(R.id.linwanwan);
+		mLinwanwan.setOnClickListener(this);
+		mQigepai = (TextView) findViewById(R.id.qigepai);
+		mQigepai.setOnClickListener(this);
 		mKuzi = (TextView) findViewById(R.id.kuzi);
 		mKuzi.setOnClickListener(this);
-		mhanban = (TextView) findViewById(R.id.hanban);
-		mhanban.setOnClickListener(this);
-		mchaoliu = (TextView) findViewById(R.id.chaoliu);
-		mchaoliu.setOnClickListener(this);
-		mqinglv = (TextView) findViewById(R.id.qinglv);
-		mqinglv.setOnClickListener(this);
+		mHanban = (TextView) findViewById(R.id.hanban);
+		mHanban.setOnClickListener(this);
+		mChaoliu = (TextView) findViewById(R.id.chaoliu);
+		mChaoliu.setOnClickListener(this);
+		mQinglv = (TextView) findViewById(R.id.qinglv);
+		mQinglv.setOnClickListener(this);
 		super.onCreate(savedInstanceState);
 	}
 

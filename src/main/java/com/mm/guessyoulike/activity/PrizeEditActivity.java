@@ -95,11 +95,11 @@ public class PrizeEditActivity extends Activity implements View.OnClickListener 
 			String id = mPrize.getId();
 			String content = mContent.getText().toString();
 			String tel = mTel.getText().toString();
-			String usermame = mName.getText().toString();
+			String username = mName.getText().toString();
 			String addr = mAddress.getText().toString();
 			String zipCode = mZipCode.getText().toString();
 			String number = mExchangeCount.getText().toString();
-			if (TextUtils.isEmpty(usermame)) {
+			if (TextUtils.isEmpty(username)) {
 				Toast.makeText(getApplicationContext(), "请填写收货人",
 						Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(number)) {
@@ -122,7 +122,7 @@ public class PrizeEditActivity extends Activity implements View.OnClickListener 
 				if(TextUtils.isEmpty(score) || Integer.parseInt(number) * Integer.parseInt(mPrize.getScore()) > Integer.parseInt(score)){
 					Toast.makeText(getApplicationContext(), "积分不足兑换" + number + "份礼品", Toast.LENGTH_SHORT).show();
 				} else {
-					submit(id, content, tel, usermame, addr, zipCode, number);
+					submit(id, content, tel, username, addr, zipCode, number);
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public class PrizeEditActivity extends Activity implements View.OnClickListener 
 	 * 提交
 	 */
 	private void submit(String id, String content, String tel,
-			String usermame, String addr, String zipCode, String number) {
+			String username, String addr, String zipCode, String number) {
 		if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			String sid = (String) ((GuessYouLikeApplication) getApplication())
 					.get("sid");
@@ -145,7 +145,7 @@ public class PrizeEditActivity extends Activity implements View.OnClickListener 
 			Log.d(TAG, "current url:" + url.substring(0, url.indexOf('?')));
 			OrderTask task = new OrderTask(PrizeEditActivity.this);
 			mTask = task;
-			task.execute(url, id, content, tel, usermame, addr, zipCode, number);
+			task.execute(url, id, content, tel, username, addr, zipCode, number);
 		}
 	}
 

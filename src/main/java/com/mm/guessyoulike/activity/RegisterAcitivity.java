@@ -43,7 +43,7 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 
 	private Button mRegister = null;
 
-	private RegisterTask mLoginTask = new RegisterTask(this);
+	private RegisterTask mRegisterTask = new RegisterTask(this);
 
 	private User mUser = null;
 
@@ -109,12 +109,12 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 
 	private void register(String name, String password, String tel,
 			String address, String email) {
-		if (mLoginTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (mRegisterTask.getStatus() != AsyncTask.Status.RUNNING) {
 
 			String url = Constants.URL_BASE + "/user/userActive?";
 			Log.d(TAG, "current url:" + url);
 			RegisterTask task = new RegisterTask(this);
-			mLoginTask = task;
+			mRegisterTask = task;
 			task.execute(url, name, password, tel, address, email);
 		}
 	}
@@ -140,7 +140,7 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 		protected BasePackage doInBackground(String... params) {
 			BasePackage result = null;
 			try {
-				result = parseLoginJSON(params[0], params[1], params[2],
+				result = parseRegisterJSON(params[0], params[1], params[2],
 						params[3], params[4], params[5]);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -215,7 +215,7 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 
 		}
 
-		public BasePackage parseLoginJSON(String url, String name,
+		public BasePackage parseRegisterJSON(String url, String name,
 				String password, String tel, String address, String email)
 				throws IOException {
 			BasePackage obj = new BasePackage();

@@ -165,14 +165,14 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 			mNoPrize.setVisibility(View.GONE);
 		}
 
-		public List<Prize> getPrizeList(String url, String pagId) {
+		public List<Prize> getPrizeList(String url, String pageId) {
 
 			List<Prize> list = new ArrayList<Prize>();
 
 			String result = null;
 			if (NetworkHelper.checkConnection(mContext)) {
 				try {
-					result = NetworkHelper.getPrize(url, pagId);
+					result = NetworkHelper.getPrize(url, pageId);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -289,9 +289,9 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 					} else {
 						String score = (String) app.get("score");
 						try {
-							int mScore = Integer.parseInt(score);
+							int userScore = Integer.parseInt(score);
 							int pScore = Integer.parseInt(prize.getScore());
-							if (mScore >= pScore) {
+							if (userScore >= pScore) {
 								Intent intent = new Intent(
 										ScoreExchangeActivity.this,
 										PrizeEditActivity.class);

@@ -100,12 +100,12 @@ public class ViewHistoryActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row reports id 0.
 			return 0;
 		}
