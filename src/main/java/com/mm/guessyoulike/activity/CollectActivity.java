@@ -126,7 +126,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,
 				+ sid + "&";
 		Log.d(TAG, "current url:" + url);
 		mTask = new CollectTask(this);
-		mTask.execute(url, userId, new StringBuilder(String.valueOf(pageId++)).toString());
+		mTask.execute(url, userId, String.valueOf(pageId++));
 	}
 
 	@Override

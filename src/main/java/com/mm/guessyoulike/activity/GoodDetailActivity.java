@@ -35,7 +35,6 @@ import com.mm.guessyoulike.util.PictureUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -132,7 +131,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 			String url = Constants.URL_BASE + "/good/goodView?";
 			Log.d(TAG, "current url:" + url);
 			ContentTask task = new ContentTask(this);
-			task.execute(new String[] { url,goodId,username,tel });
+			task.execute(url,goodId,username,tel);
 		}
 	}
 
@@ -338,7 +337,6 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 						goodDetail.setUrl(good.isNull("picUrl") ? "" : good.getString("picUrl"));
 						JSONArray relativeGood = new JSONObject(obj.getResult()).getJSONArray("RelativeGood");
 						for (int i = 0; i < relativeGood.length(); i++) {
-							HashMap<String, Object> map = new HashMap<String, Object>();
 							JSONObject relativeJsonObject = relativeGood.getJSONObject(i);
 							Good good2 = new Good();
 							good2.setId(relativeJsonObject.isNull("id") ? "" : relativeJsonObject.getString("id"));
@@ -372,7 +370,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 			Log.d(TAG, "current url:" + url);
 			CollectTask task = new CollectTask(this);
 			mCollectTask = task;
-			task.execute(new String[] { url,userId,goodId });
+			task.execute(url,userId,goodId);
 		}
 	}
 	// 收藏商品

@@ -93,7 +93,7 @@ public class LoginAcitivity extends Activity implements View.OnClickListener{
 			Log.d(TAG, "current url:" + url);  
 			LoginTask task = new LoginTask(this);
 			mLoginTask = task;
-			task.execute(new String[]{url,name,password});
+			task.execute(url,name,password);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class LoginAcitivity extends Activity implements View.OnClickListener{
 						user.setId(json.isNull("id")?"":json.getString("id"));
 						user.setUsername(json.isNull("userName")?"":json.getString("userName"));
 						user.setPassword(json.isNull("password")?"":json.getString("password"));
-						user.setTel(json.isNull("tel")?"":json.getString("tel"));;
+						user.setTel(json.isNull("tel")?"":json.getString("tel"));
 						user.setAddress(json.isNull("address")?"":json.getString("address"));
 						user.setScore(json.isNull("score")?"":json.getString("score"));
 						user.setFlag(json.isNull("flag")?"":json.getString("flag"));

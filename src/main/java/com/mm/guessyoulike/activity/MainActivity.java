@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 	
 	private void firstOpen(){
 		GuessYouLikeApplication app = ((GuessYouLikeApplication)getApplication());
-		String url = Constants.URL_BASE + "/first/firstView?sid="+(String)app.get("sid")+"&";  
+		String url = Constants.URL_BASE + "/first/firstView?sid="+app.get("sid")+"&";  
 		Log.d(TAG, "current url:" + url);  
 		FirstOpenTask task = new FirstOpenTask(this);
 		String phoneId = (String)app.get("tel");
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 			phoneId = tm.getLine1Number();
 		}
 		Log.d(TAG, "phoneId="+phoneId);
-		task.execute(new String[]{url,"1",phoneId});//flag=1
+		task.execute(url,"1",phoneId);//flag=1
 	}
 
 	private class FirstOpenTask extends AsyncTask<String, Integer, BasePackage> {

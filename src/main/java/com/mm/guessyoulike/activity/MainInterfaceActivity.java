@@ -275,13 +275,13 @@ public class MainInterfaceActivity extends FragmentActivity implements
 			ExitDialog.Builder builder = new ExitDialog.Builder(this);
 			builder.setMessage("亲，您确认退出吗？");
 			builder.setPositiveButton("取消",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 			builder.setNegativeButton("确定",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							finish();
@@ -876,7 +876,7 @@ public class MainInterfaceActivity extends FragmentActivity implements
 			
 			TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
 			
-			RelativeLayout.LayoutParams param = (android.widget.RelativeLayout.LayoutParams) tv.getLayoutParams();
+			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) tv.getLayoutParams();
 			param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);
 			param.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		}

@@ -81,7 +81,7 @@ public class MoreImgActivity extends Activity implements View.OnClickListener{
 			Log.d(TAG, "current url:" + url);  
 			MoreImgTask task = new MoreImgTask(this);
 			mTask = task;
-			task.execute(new String[]{url,goodId,username});
+			task.execute(url,goodId,username);
 		}
 	}
 	

@@ -58,8 +58,7 @@ public class PrizeEditActivity extends Activity implements View.OnClickListener 
 		mScore = (TextView) findViewById(R.id.score);
 		mPrizeName = (TextView) findViewById(R.id.prizeName);
 		mNumber = (TextView) findViewById(R.id.number);
-		mScore.setText(new StringBuilder(String.valueOf(mPrize.getScore()))
-				.append("积分").toString());
+		mScore.setText(mPrize.getScore() + "积分");
 		mPrizeName.setText(mPrize.getPrizeName());
 		mNumber.setText("剩余" + mPrize.getNumber() + "份");
 		int width = 240;

@@ -94,7 +94,7 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 							mUser.setTel(tel);
 							register(name, password, tel, "", "");
 						} else {
-							Toast.makeText(getApplicationContext(), "密码不一致", 0)
+							Toast.makeText(getApplicationContext(), "密码不一致", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -153,7 +153,7 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 			if (!TextUtils.isEmpty(result.getCode())) {
 				if ("10000".equals(result.getCode())) {
 
-					Toast.makeText(getApplicationContext(), "注册成功", 0).show();
+					Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
 					GuessYouLikeApplication app = (GuessYouLikeApplication) getApplication();
 					JSONObject userObj;
 					try {
@@ -205,7 +205,7 @@ public class RegisterAcitivity extends Activity implements View.OnClickListener 
 
 					finish();
 				}else if("14011".equals(result.getCode())){
-					Toast.makeText(getApplicationContext(), "用户已存在", 0).show();
+					Toast.makeText(getApplicationContext(), "用户已存在", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -111,7 +111,7 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 		}else{
 			if(list.size()==0){
 				mListView.removeFooterView(mFooter);
-				Toast.makeText(this, "亲！没有更多礼品了哦！", 0).show();
+				Toast.makeText(this, "亲！没有更多礼品了哦！", Toast.LENGTH_SHORT).show();
 			}else{
 				mProgressBar.setVisibility(View.GONE);
 				mMore.setVisibility(View.VISIBLE);
@@ -252,7 +252,6 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final Prize prize = mInfos.get(position);
 
-			int targetWidth = 0;
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(parent
 						.getContext());
@@ -268,7 +267,7 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			targetWidth = 85;
+			int targetWidth = 85;
 			holder.image.setImageWidth(PictureUtil.getWidth(prize.getPicUrl(),
 					targetWidth));
 			holder.image.setImageHeight(targetWidth);
@@ -285,7 +284,7 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 					Boolean loginFlag = (Boolean) app.get("login");
 					if (!loginFlag) {
 						Toast.makeText(getApplicationContext(), "亲！请先登录！",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						String score = (String) app.get("score");
 						try {
@@ -301,12 +300,12 @@ public class ScoreExchangeActivity extends Activity implements View.OnClickListe
 								startActivity(intent);
 							} else {
 								Toast.makeText(getApplicationContext(), "积分不够",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(getApplicationContext(), "积分不够",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -129,21 +129,18 @@ public class TaoBaoActivity extends Activity implements View.OnClickListener {
 	 * Builds URL_BASE + "/good/taoView?sid=<sid>&". A null sid is appended as the text "null".
 	 */
 	public void uploadRecord() {
-		UploadRecordTask task = null;
-		String phoneId = null;
-
 		String sid = (String) ((GuessYouLikeApplication) getApplication())
 				.get("sid");
 		StringBuilder url = new StringBuilder();
-		url.append(Constants.URL_BASE + "/good/" + "taoView");
+		url.append(Constants.URL_BASE + "/good/taoView");
 		url.append("?");
 		url.append("sid");
 		url.append("=");
 		url.append(sid);
 		url.append("&");
 		Log.d(TAG, "current url:" + url);
-		task = new UploadRecordTask(TaoBaoActivity.this);
-		phoneId = (String) ((GuessYouLikeApplication) getApplication())
+		UploadRecordTask task = new UploadRecordTask(TaoBaoActivity.this);
+		String phoneId = (String) ((GuessYouLikeApplication) getApplication())
 				.get("tel");
 
 		// The phone number is read from the device only when the application holds no "tel" value.
